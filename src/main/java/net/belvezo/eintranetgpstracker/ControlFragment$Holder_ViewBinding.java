@@ -1,0 +1,83 @@
+package net.belvezo.eintranetgpstracker;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+/**
+ * Connects the Holder's fields and the start, stop and settings clicks to the layout; unbind
+ * undoes this.
+ */
+public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder> implements Unbinder {
+  protected T target;
+
+  private View view2131689530;
+
+  private View view2131689710;
+
+  private View view2131689711;
+
+  @UiThread
+  public ControlFragment$Holder_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    // findRequiredView throws if the layout lacks this id, and the error names the field.
+    target.statusPoint = Utils.findRequiredView(source, R.id.state_point, "field 'statusPoint'");
+    target.statusLabel = Utils.findRequiredViewAsType(source, R.id.state_label, "field 'statusLabel'", TextView.class);
+    target.root = Utils.findRequiredView(source, R.id.control_root, "field 'root'");
+    view = Utils.findRequiredView(source, R.id.start, "method 'onStartClicked'");
+    view2131689530 = view;
+    // The debouncing listener drops extra clicks that arrive before the first one has been
+    // handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onStartClicked();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.stop, "method 'onStopClicked'");
+    view2131689710 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onStopClicked();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.settings, "method 'onSettingsClicked'");
+    view2131689711 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSettingsClicked();
+      }
+    });
+  }
+
+  @CallSuper
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Unbinding is allowed once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.statusPoint = null;
+    target.statusLabel = null;
+    target.root = null;
+
+    // Listeners are removed so the views no longer hold a reference to the target.
+    view2131689530.setOnClickListener(null);
+    view2131689530 = null;
+    view2131689710.setOnClickListener(null);
+    view2131689710 = null;
+    view2131689711.setOnClickListener(null);
+    view2131689711 = null;
+
+    this.target = null;
+  }
+}
