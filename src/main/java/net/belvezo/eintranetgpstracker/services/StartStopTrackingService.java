@@ -81,9 +81,11 @@ public class StartStopTrackingService
     }
 
     private void enableBootReceiver() {
+        ComponentManager.enableComponent( getApplicationContext(), BootReceiver.class, true );
     }
 
     private void disableBootReceiver() {
+        ComponentManager.enableComponent( getApplicationContext(), BootReceiver.class, false );
     }
 
     private void stopTracking() {
