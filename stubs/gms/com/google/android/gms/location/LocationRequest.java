@@ -11,7 +11,7 @@ public class LocationRequest {
     private long interval;
     private long fastestInterval;
     private float smallestDisplacement;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
