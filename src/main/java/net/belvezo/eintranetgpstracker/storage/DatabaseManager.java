@@ -24,7 +24,7 @@ public class DatabaseManager implements PositionStorage {
    * Creates the single instance on the first call. Later calls ignore their context and return
    * that same instance.
    */
-  public static DatabaseManager getInstance(Context context) {
+  public static synchronized DatabaseManager getInstance(Context context) {
     if (INSTANCE == null)
       INSTANCE = new DatabaseManager(context);
     return INSTANCE;

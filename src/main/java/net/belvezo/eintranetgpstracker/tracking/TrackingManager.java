@@ -21,7 +21,7 @@ import net.belvezo.eintranetgpstracker.services.LocationUpdatesService;
 /**
  * Starts or stops fused-location updates delivered to LocationUpdatesService. Each call builds and
  * connects a new GoogleApiClient, and the requested action runs only once that client is
- * connected.
+ * connected. The client is disconnected once the action has run.
  */
 public class TrackingManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -83,6 +83,7 @@ public class TrackingManager implements GoogleApiClient.ConnectionCallbacks, Goo
         stop();
         break;
     }
+    client.disconnect();
   }
 
   @Override

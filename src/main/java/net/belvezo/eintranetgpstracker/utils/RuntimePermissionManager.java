@@ -154,7 +154,7 @@ public class RuntimePermissionManager {
     }
 
     public void cancel() {
-      data.requestsMap.remove(data.permissions);
+      data.requestsMap.remove(getKey(data.permissions));
     }
   }
 
@@ -177,7 +177,7 @@ public class RuntimePermissionManager {
         public void onClick(DialogInterface dialog, int which) {
           Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
           i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           i.setData(Uri.parse("package:" + context.getPackageName()));
           context.startActivity(i);
         }

@@ -36,6 +36,13 @@ public class GoogleApiClient {
         }
     }
 
+    /**
+     * This stand-in holds no connection, so nothing is released. Updates requested with a
+     * PendingIntent stay after it, as they do with Play services.
+     */
+    public void disconnect() {
+    }
+
     public LocationManager getLocationManager() {
         return locationManager;
     }
