@@ -48,7 +48,7 @@ public class ControlFragment extends Fragment {
     private BroadcastReceiver uploadBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onUploadBroadcasrReceived(context, intent);
+            onUploadBroadcastReceived(context, intent);
         }
     };
     private BroadcastReceiver startStopReceiver       = new BroadcastReceiver() {
@@ -211,7 +211,7 @@ public class ControlFragment extends Fragment {
         getActivity().startService(serviceIntent);
     }
 
-    public void onUploadBroadcasrReceived(Context context, Intent intent) {
+    public void onUploadBroadcastReceived(Context context, Intent intent) {
         // Result 1 means upload complete and 2 means failed. A missing extra reads as 0, and that
         // or any other value is ignored.
         int result = intent.getIntExtra(UploadToServerService.EXTRA_RESULT, 0);

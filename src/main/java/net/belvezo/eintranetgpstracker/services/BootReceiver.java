@@ -25,11 +25,11 @@ public class BootReceiver extends BroadcastReceiver {
     /**
      * Asks StartStopTrackingService for ACTION_START after the delay, once the phone has settled.
      */
-    private static void planStart(Context context, long delayInMilis) {
+    private static void planStart(Context context, long delayInMillis) {
         Intent intent = new Intent( context, StartStopTrackingService.class );
         intent.putExtra( StartStopTrackingService.ACTION, StartStopTrackingService.ACTION_START );
         PendingIntent pendingIntent = PendingIntent.getService( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-        alarmManager.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayInMilis, pendingIntent );
+        alarmManager.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayInMillis, pendingIntent );
     }
 }

@@ -32,14 +32,14 @@ public class TrackingCheckReceiver extends BroadcastReceiver {
      * planCheck and cancelCheck build the same intent, action and request code 0, so both address
      * one PendingIntent. Planning again replaces the pending alarm, and cancel removes it.
      */
-    private static void planCheck(Context context, long delayInMilis) {
+    private static void planCheck(Context context, long delayInMillis) {
         Intent intent = new Intent( context, TrackingCheckReceiver.class );
         intent.setAction( ACTION );
         PendingIntent pendingIntent = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         // RTC_WAKEUP wakes the device at wall-clock time now plus delay; e.g. a delay of 60000
         // fires one minute later.
-        alarmManager.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayInMilis, pendingIntent );
+        alarmManager.set( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayInMillis, pendingIntent );
     }
 
     private static void cancelCheck(Context context) {

@@ -25,7 +25,7 @@ public class UploadToServerService extends IntentService {
     public static final String TAG = UploadToServerService.class.getSimpleName();
 
     public static final int UPLOAD_RESULT_OK = 1;
-    public static final int UPLOAD_RESULT_FAILD = 2;
+    public static final int UPLOAD_RESULT_FAILED = 2;
 
     public static final String EXTRA_MESSAGE = TAG + ".message";
     public static final String EXTRA_RESULT = TAG + ".result";
@@ -108,7 +108,7 @@ public class UploadToServerService extends IntentService {
             e.printStackTrace();
         }
         // One failure broadcast is sent per failed position, so a run can send many.
-        sendBroadcastUpdate( UPLOAD_RESULT_FAILD, getApplicationContext().getString( R.string.error_message_unable_to_send_to_server ) );
+        sendBroadcastUpdate( UPLOAD_RESULT_FAILED, getApplicationContext().getString( R.string.error_message_unable_to_send_to_server ) );
         return false;
     }
 

@@ -34,7 +34,7 @@ public class RuntimePermissionManager {
   public @interface SystemPermission {
   }
 
-  public static int PERMISSON_REQUEST_CODE = 111;
+  public static int PERMISSION_REQUEST_CODE = 111;
   /**
    * Pending requests, keyed by getKey of the requested permissions. Created on the first request
    * that needs the system dialog.
@@ -94,12 +94,12 @@ public class RuntimePermissionManager {
   }
 
   /**
-   * Handles only results with PERMISSON_REQUEST_CODE whose permissions, joined in the same order,
+   * Handles only results with PERMISSION_REQUEST_CODE whose permissions, joined in the same order,
    * match a pending key; others are ignored. The entry is removed first, so each request is
    * answered once.
    */
   public static void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
-    if (mPermissionToCallback != null && requestCode == PERMISSON_REQUEST_CODE && mPermissionToCallback.containsKey(getKey(permissions))) {
+    if (mPermissionToCallback != null && requestCode == PERMISSION_REQUEST_CODE && mPermissionToCallback.containsKey(getKey(permissions))) {
       RequestData data = mPermissionToCallback.get(getKey(permissions));
       mPermissionToCallback.remove(getKey(permissions));
       for (int result : grantResults) {
@@ -148,7 +148,7 @@ public class RuntimePermissionManager {
     }
 
     public void proceed() {
-      data.source.requestPermissions(data.permissions, PERMISSON_REQUEST_CODE);
+      data.source.requestPermissions(data.permissions, PERMISSION_REQUEST_CODE);
       // Registers the request under its key so onRequestPermissionsResult can find the callback.
       data.requestsMap.put(getKey(data.permissions), data);
     }
@@ -161,7 +161,7 @@ public class RuntimePermissionManager {
   public interface OnPermissionResultCallback {
     void onPermissionGranted();
 
-    void onPermissionDenied(boolean never_ask_again);
+    void onPermissionDenied(boolean neverAskAgain);
 
     void showRationale(PermissionRequest req);
   }
