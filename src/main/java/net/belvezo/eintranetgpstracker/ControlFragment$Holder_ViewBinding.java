@@ -16,11 +16,11 @@ import butterknife.internal.Utils;
 public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder> implements Unbinder {
   protected T target;
 
-  private View view2131689530;
+  private View startView;
 
-  private View view2131689710;
+  private View stopView;
 
-  private View view2131689711;
+  private View settingsView;
 
   @UiThread
   public ControlFragment$Holder_ViewBinding(final T target, View source) {
@@ -32,7 +32,7 @@ public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder
     target.statusLabel = Utils.findRequiredViewAsType(source, R.id.state_label, "field 'statusLabel'", TextView.class);
     target.root = Utils.findRequiredView(source, R.id.control_root, "field 'root'");
     view = Utils.findRequiredView(source, R.id.start, "method 'onStartClicked'");
-    view2131689530 = view;
+    startView = view;
     // The debouncing listener drops extra clicks that arrive before the first one has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder
       }
     });
     view = Utils.findRequiredView(source, R.id.stop, "method 'onStopClicked'");
-    view2131689710 = view;
+    stopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder
       }
     });
     view = Utils.findRequiredView(source, R.id.settings, "method 'onSettingsClicked'");
-    view2131689711 = view;
+    settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,12 +71,12 @@ public class ControlFragment$Holder_ViewBinding<T extends ControlFragment.Holder
     target.root = null;
 
     // Listeners are removed so the views no longer hold a reference to the target.
-    view2131689530.setOnClickListener(null);
-    view2131689530 = null;
-    view2131689710.setOnClickListener(null);
-    view2131689710 = null;
-    view2131689711.setOnClickListener(null);
-    view2131689711 = null;
+    startView.setOnClickListener(null);
+    startView = null;
+    stopView.setOnClickListener(null);
+    stopView = null;
+    settingsView.setOnClickListener(null);
+    settingsView = null;
 
     this.target = null;
   }

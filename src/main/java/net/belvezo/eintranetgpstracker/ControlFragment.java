@@ -42,7 +42,7 @@ public class ControlFragment extends Fragment {
      * Stays true until an upload succeeds. It is saved under "enabled" so it survives recreation.
      * While true, onResume shows pending and listens for broadcasts.
      */
-    private boolean check = true;
+    private boolean uploadPending = true;
 
     private Holder    holder;
     private BroadcastReceiver uploadBroadcastReceiver = new BroadcastReceiver() {
@@ -80,7 +80,7 @@ public class ControlFragment extends Fragment {
         if (savedInstanceState != null) {
             // Restores the flag; a missing key reads as false, which means an upload has already
             // succeeded.
-            check = savedInstanceState.getBoolean("enabled", false);
+            uploadPending = savedInstanceState.getBoolean("enabled", false);
         }
     }
 
@@ -91,7 +91,7 @@ public class ControlFragment extends Fragment {
             Log.i(getClass().getSimpleName(), "tracking is marked as enabled");
             // After a successful upload the label goes straight to on and no receivers are
             // registered here.
-            if (check) {
+            if (uploadPending) {
                 enableReceivers();
 
                 trackingStarted();
@@ -154,7 +154,7 @@ public class ControlFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("enabled", check);
+        outState.putBoolean("enabled", uploadPending);
     }
 
     /**
@@ -271,7 +271,7 @@ public class ControlFragment extends Fragment {
         holder.statusLabel.setText(R.string.indicator_on_label);
         holder.statusPoint.setBackgroundResource(R.drawable.indicator_on);
         // From now on onResume shows on directly instead of pending.
-        check = false;
+        uploadPending = false;
     }
 
     private void onUploadFailed(String message) {

@@ -68,8 +68,8 @@ public class TrackingManager implements GoogleApiClient.ConnectionCallbacks, Goo
    * removeLocationUpdates will not match the earlier registration.
    */
   private PendingIntent getPendingIntent(Context ctx) {
-    Intent mServiceIntent = new Intent(ctx, LocationUpdatesService.class);
-    return PendingIntent.getService(ctx.getApplicationContext(), 0, mServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    Intent serviceIntent = new Intent(ctx, LocationUpdatesService.class);
+    return PendingIntent.getService(ctx.getApplicationContext(), 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   @Override
@@ -118,15 +118,15 @@ public class TrackingManager implements GoogleApiClient.ConnectionCallbacks, Goo
   }
 
   private LocationRequest getLocationRequest() {
-    LocationRequest mLocationRequest = new LocationRequest();
+    LocationRequest locationRequest = new LocationRequest();
     // Values are in milliseconds. The normal interval is 600000 ms (10 min), but updates arriving
     // as often as every 40 s are accepted when other requests produce them.
-    mLocationRequest.setFastestInterval(40000);
-    mLocationRequest.setInterval(10 * 60 * 1000);
+    locationRequest.setFastestInterval(40000);
+    locationRequest.setInterval(10 * 60 * 1000);
     // 0 metres, so no minimum movement is needed for an update.
-    mLocationRequest.setSmallestDisplacement(0);
-    mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-    return mLocationRequest;
+    locationRequest.setSmallestDisplacement(0);
+    locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+    return locationRequest;
   }
 
   private void stop() {
