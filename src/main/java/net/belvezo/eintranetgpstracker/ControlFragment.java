@@ -193,8 +193,7 @@ public class ControlFragment extends Fragment {
         // is not missed.
         enableReceivers();
         Intent serviceIntent = new Intent(getActivity(), StartStopTrackingService.class);
-        // -1 asks the service to start tracking
-        serviceIntent.putExtra(StartStopTrackingService.ACTION, -1);
+        serviceIntent.putExtra(StartStopTrackingService.ACTION, StartStopTrackingService.ACTION_START);
         ComponentName component = getActivity().startService(serviceIntent);
         // startService returns null when the service cannot be found; that is shown as a failure,
         // since no broadcast will come.
@@ -206,38 +205,35 @@ public class ControlFragment extends Fragment {
     private void stopTrackingService() {
         enableReceivers();
         Intent serviceIntent = new Intent(getActivity(), StartStopTrackingService.class);
-        // -2 asks the service to stop tracking
-        serviceIntent.putExtra(StartStopTrackingService.ACTION, -2);
+        serviceIntent.putExtra(StartStopTrackingService.ACTION, StartStopTrackingService.ACTION_STOP);
         getActivity().startService(serviceIntent);
     }
 
     public void onUploadBroadcastReceived(Context context, Intent intent) {
-        // Result 1 means upload complete and 2 means failed. A missing extra reads as 0, and that
-        // or any other value is ignored.
+        // A missing extra reads as 0, and that or any other value is ignored.
         int result = intent.getIntExtra(UploadToServerService.EXTRA_RESULT, 0);
         String message = intent.getStringExtra(UploadToServerService.EXTRA_MESSAGE);
         switch (result) {
-            case 1:
+            case UploadToServerService.UPLOAD_RESULT_OK:
                 onUploadComplete();
                 break;
-            case 2:
+            case UploadToServerService.UPLOAD_RESULT_FAILED:
                 onUploadFailed(message);
                 break;
         }
     }
 
     private void onStartStopBroadcastReceived(Context context, Intent intent) {
-        // State 1 means started, 2 stopped and 3 failed. A missing extra reads as 0, and other
-        // values are ignored.
+        // A missing extra reads as 0, and other values are ignored.
         int result = intent.getIntExtra(StartStopTrackingService.EXTRA_STATE, 0);
         switch (result) {
-            case 1:
+            case StartStopTrackingService.STATE_STARTED:
                 trackingStarted();
                 break;
-            case 2:
+            case StartStopTrackingService.STATE_STOPPED:
                 trackingStopped();
                 break;
-            case 3:
+            case StartStopTrackingService.STATE_FAILED:
                 trackingFailed();
                 break;
         }

@@ -8,6 +8,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
+import net.belvezo.eintranetgpstracker.Constants;
 import net.belvezo.eintranetgpstracker.dao.DaoMaster;
 import net.belvezo.eintranetgpstracker.dao.DaoSession;
 import net.belvezo.eintranetgpstracker.dao.Position;
@@ -38,7 +39,7 @@ public class DatabaseManager implements PositionStorage {
   }
 
   private DaoSession initDaoSession(Context context) {
-    DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "positions_database", null);
+    DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, Constants.DATABASE_NAME, null);
     // Opens or creates the database file here, so constructing the manager does disk I/O.
     SQLiteDatabase db = helper.getWritableDatabase();
     DaoMaster dao = new DaoMaster(db);

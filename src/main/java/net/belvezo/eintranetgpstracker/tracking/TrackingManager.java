@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
+import net.belvezo.eintranetgpstracker.BuildConfig;
 import net.belvezo.eintranetgpstracker.services.LocationUpdatesService;
 
 /**
@@ -121,10 +122,10 @@ public class TrackingManager implements GoogleApiClient.ConnectionCallbacks, Goo
     LocationRequest locationRequest = new LocationRequest();
     // Values are in milliseconds. The normal interval is 600000 ms (10 min), but updates arriving
     // as often as every 40 s are accepted when other requests produce them.
-    locationRequest.setFastestInterval(40000);
-    locationRequest.setInterval(10 * 60 * 1000);
+    locationRequest.setFastestInterval(BuildConfig.TRACKING_FASTEST_INTERVAL);
+    locationRequest.setInterval(BuildConfig.TRACKING_INTERVAL);
     // 0 metres, so no minimum movement is needed for an update.
-    locationRequest.setSmallestDisplacement(0);
+    locationRequest.setSmallestDisplacement(BuildConfig.TRACKING_MIN_DISTANCE_CHANGE);
     locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     return locationRequest;
   }
