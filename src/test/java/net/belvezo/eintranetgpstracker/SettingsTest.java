@@ -77,7 +77,7 @@ public class SettingsTest {
     }
 
     private static void assertSettingsDialog(Activity activity) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.dialogSeetingsMessage), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
